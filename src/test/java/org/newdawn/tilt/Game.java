@@ -1,0 +1,133 @@
+package org.newdawn.tilt;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
+import org.newdawn.render.util.Color;
+import org.newdawn.state.transitions.FadeInTransition;
+import org.newdawn.state.transitions.FadeOutTransition;
+import org.newdawn.util.Log;
+
+/**
+ * The game, started once for all the tests the way Tilt.main starts it, and run a frame at a
+ * time as its window's loop runs it
+ */
+class Game {
+	/** The milliseconds each frame takes */
+	static final int DELTA = 10;
+	/** The game */
+	static Tilt tilt;
+	/** The states the game went through while starting, in order */
+	static ArrayList startStates = new ArrayList();
+
+	/**
+	 * Start the game, unless it is started already, and run it to the main menu
+	 * 
+	 * @return The game
+	 */
+	static Tilt start() {
+		if (tilt == null) {
+			try {
+				// as Tilt.main does, the log goes to the file in the user's home
+				Log.setOutputStream(new PrintStream(new FileOutputStream(new File(System.getProperty("user.home"), ".tiltilation/tiltilation.log"))));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			resetPrefs();
+			tilt = new Tilt();
+			focus();
+			tilt.init();
+			runUntil(2, 3000);
+		}
+		return tilt;
+	}
+
+	/**
+	 * Give the window the input focus, as a desktop's window manager does. Under Xvfb there is
+	 * none, and Tilt skips its updates in play, level select, register and nag while the
+	 * display is not active.
+	 */
+	static void focus() {
+		try {
+			Class display = Class.forName("org.lwjgl.opengl.LinuxDisplay");
+			Method getDisplay = display.getDeclaredMethod("getDisplay");
+			Method getWindow = display.getDeclaredMethod("getWindow");
+			Method setFocus = display.getDeclaredMethod("nSetInputFocus", long.class, long.class, long.class);
+			getDisplay.setAccessible(true);
+			getWindow.setAccessible(true);
+			setFocus.setAccessible(true);
+			setFocus.invoke(null, getDisplay.invoke(null), getWindow.invoke(null), new Long(0));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		Display.update();
+	}
+
+	/**
+	 * Forget every preference, as on a first run
+	 */
+	static void resetPrefs() {
+		new File(new File(System.getProperty("user.home"), ".tiltilation"), "userdat.dat").delete();
+		Configuration.prefs = new Prefs();
+		// frames are not held back to 100 a second, so the tests run quicker
+		Configuration.setGlobalValue("framecap", 0);
+	}
+
+	/**
+	 * Run one frame
+	 */
+	static void frame() {
+		tilt.update(DELTA);
+		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+		tilt.render(DELTA);
+		Display.update();
+		int state = tilt.getCurrentState();
+		if (startStates.isEmpty() || (((Integer) startStates.get(startStates.size() - 1)).intValue() != state)) {
+			startStates.add(new Integer(state));
+		}
+	}
+
+	/**
+	 * Run frames until a state is the current one and its fade in is over
+	 * 
+	 * @param state The id of the state
+	 * @param frames The most frames to run
+	 */
+	static void runUntil(int state, int frames) {
+		for (int i=0;(i<frames) && (tilt.getCurrentState() != state);i++) {
+			frame();
+		}
+		if (tilt.getCurrentState() != state) {
+			throw new AssertionError("state "+state+" not reached, in "+tilt.getCurrentState());
+		}
+		run(40);
+	}
+
+	/**
+	 * Run a number of frames
+	 * 
+	 * @param frames The number of frames to run
+	 */
+	static void run(int frames) {
+		for (int i=0;i<frames;i++) {
+			frame();
+		}
+	}
+
+	/**
+	 * Change to a state as the game's own code does, and run until it is shown
+	 * 
+	 * @param state The id of the state
+	 */
+	static void enter(int state) {
+		start();
+		tilt.changeToState(state, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+		runUntil(state, 200);
+	}
+}
