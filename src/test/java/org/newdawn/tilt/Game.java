@@ -1,5 +1,7 @@
 package org.newdawn.tilt;
 
+import java.awt.AWTException;
+import java.awt.Robot;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,6 +25,8 @@ class Game {
 	static final int DELTA = 10;
 	/** The game */
 	static Tilt tilt;
+	/** The robot giving keys and clicks */
+	private static Robot robot;
 	/** The states the game went through while starting, in order */
 	static ArrayList startStates = new ArrayList();
 
@@ -121,6 +125,39 @@ class Game {
 	}
 
 	/**
+	 * Press or release a key on the X display, as a player does
+	 * 
+	 * @param key The AWT key code
+	 * @param down True to press the key, false to release it
+	 */
+	static void key(int key, boolean down) {
+		try {
+			if (robot == null) {
+				robot = new Robot();
+			}
+		} catch (AWTException e) {
+			throw new RuntimeException(e);
+		}
+		if (down) {
+			robot.keyPress(key);
+		} else {
+			robot.keyRelease(key);
+		}
+		robot.waitForIdle();
+		run(3);
+	}
+
+	/**
+	 * Press and release a key
+	 * 
+	 * @param key The AWT key code
+	 */
+	static void type(int key) {
+		key(key, true);
+		key(key, false);
+	}
+
+	/**
 	 * Change to a state as the game's own code does, and run until it is shown
 	 * 
 	 * @param state The id of the state
@@ -128,6 +165,8 @@ class Game {
 	static void enter(int state) {
 		start();
 		tilt.changeToState(state, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+		// the fade out runs first, even when the state is the current one already
+		run(35);
 		runUntil(state, 200);
 	}
 }

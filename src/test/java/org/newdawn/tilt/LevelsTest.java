@@ -1,0 +1,110 @@
+package org.newdawn.tilt;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 4: the shipped levels, played through InGameState
+ */
+public class LevelsTest {
+	/** The reference of the always open level */
+	private static final String FIRST = "maps/level-0-0.svg";
+
+	@Before
+	public void start() {
+		Game.start();
+		Game.resetPrefs();
+	}
+
+	/**
+	 * Start playing a level the way the level select does
+	 * 
+	 * @param x The x position of the level on the grid
+	 * @param y The y position of the level on the grid
+	 */
+	private void playLevel(int x, int y) {
+		Game.tilt.getInGame().setMap(MapStore.getMapName(x, y), MapStore.getMap(x, y));
+		Game.enter(1);
+		// "Click To Start", then the banner closes
+		Game.type(KeyEvent.VK_ENTER);
+		Game.run(60);
+	}
+
+	@Test
+	public void shippedMapsLoadWithEveryElement() throws Exception {
+		MapStore.init();
+		Class[] kinds = {Floor.class, CircleFloor.class, CapsuleFloor.class, Bridge.class, Tube.class,
+			FallingBridge.class, Roof.class, Block.class, MovingBlock.class, CapsuleBlock.class, Cylinder.class,
+			Bumper.class, Bouncer.class, OneWayTile.class, Switch.class, ToggleSwitch.class, WaitPad.class,
+			Teleport.class, ShrinkToken.class, SpeedToken.class, PowerPill.class, GravityProducer.class, Fan.class,
+			Peg.class, Spikes.class, Fence.class, Fuggle.class, Stud.class, CubitItem.class, ExitItem.class, Ball.class};
+		boolean[] found = new boolean[kinds.length];
+		ArrayList elements = new ArrayList();
+		int maps = 0;
+		for (int x=0;x<10;x++) {
+			for (int y=0;y<20;y++) {
+				Map map = MapStore.getMap(x, y);
+				if (map == null) {
+					continue;
+				}
+				maps++;
+				assertFalse(map.getName().equals("No Name"));
+				assertTrue(map.getTargetTime() > 0);
+				assertTrue(map.getVersion() > 0);
+				for (int i=0;i<kinds.length;i++) {
+					map.getElements(kinds[i], elements);
+					found[i] |= !elements.isEmpty();
+				}
+			}
+		}
+		assertEquals(5, maps);
+		for (int i=0;i<kinds.length;i++) {
+			assertTrue(kinds[i].getName(), found[i]);
+		}
+	}
+
+	@Test
+	public void levelPlayedToCompletionSavesBestTimeAndStar() {
+		assertFalse(MapStore.isAccessible(0, 1));
+		playLevel(0, 0);
+
+		Game.key(KeyEvent.VK_RIGHT, true);
+		for (int i=0;(i<1000) && (Configuration.getBestTime(FIRST) == 0);i++) {
+			Game.frame();
+		}
+		Game.key(KeyEvent.VK_RIGHT, false);
+
+		long best = Configuration.getBestTime(FIRST);
+		assertTrue(best > 0);
+		assertTrue(best <= 6000);
+		assertEquals(1, Configuration.prefs.getInt(FIRST+"/version", -1));
+		assertTrue(MapStore.isOnTarget(0, 0));
+		assertEquals(1, MapStore.getStarCount());
+		assertTrue("the row below is open", MapStore.isAccessible(0, 1) && MapStore.isAccessible(1, 1));
+	}
+
+	@Test
+	public void ballFallingOffRestartsTheLevel() {
+		playLevel(0, 0);
+		Map played = Game.tilt.getInGame().getMap();
+
+		Game.key(KeyEvent.VK_LEFT, true);
+		for (int i=0;(i<1000) && (Game.tilt.getInGame().getMap() == played);i++) {
+			Game.frame();
+		}
+		Game.key(KeyEvent.VK_LEFT, false);
+
+		assertTrue("fell off", played.getBall().isDead());
+		Ball ball = Game.tilt.getInGame().getMap().getBall();
+		assertEquals(1, ball.getX(), 0.001f);
+		assertEquals(1, ball.getY(), 0.001f);
+		assertFalse(ball.isDead());
+		assertEquals(1, Game.tilt.getCurrentState());
+		assertEquals(0, Configuration.getBestTime(FIRST));
+	}
+}
