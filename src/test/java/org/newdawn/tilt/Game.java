@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 import org.newdawn.render.util.Color;
@@ -22,7 +23,7 @@ import org.newdawn.util.Log;
  */
 class Game {
 	/** The milliseconds each frame takes */
-	static final int DELTA = 10;
+	static int delta = 10;
 	/** The game */
 	static Tilt tilt;
 	/** The robot giving keys and clicks */
@@ -47,7 +48,13 @@ class Game {
 			tilt = new Tilt();
 			focus();
 			tilt.init();
+			// longer frames through the splash, which takes seconds to draw under software GL
+			delta = 50;
 			runUntil(2, 3000);
+			delta = 10;
+			// the player's pointer rests away from the menu rows
+			Mouse.setCursorPosition(5, 595);
+			run(5);
 		}
 		return tilt;
 	}
@@ -87,9 +94,9 @@ class Game {
 	 * Run one frame
 	 */
 	static void frame() {
-		tilt.update(DELTA);
+		tilt.update(delta);
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
-		tilt.render(DELTA);
+		tilt.render(delta);
 		Display.update();
 		int state = tilt.getCurrentState();
 		if (startStates.isEmpty() || (((Integer) startStates.get(startStates.size() - 1)).intValue() != state)) {
