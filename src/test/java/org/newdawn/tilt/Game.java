@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import java.util.ArrayList;
 
 import org.lwjgl.input.Mouse;
@@ -17,6 +19,10 @@ import org.newdawn.state.transitions.FadeInTransition;
 import org.newdawn.state.transitions.FadeOutTransition;
 import org.newdawn.util.Log;
 
+import standin.WebStandIn;
+
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * The game, started once for all the tests the way Tilt.main starts it, and run a frame at a
  * time as its window's loop runs it
@@ -26,6 +32,8 @@ class Game {
 	static int delta = 10;
 	/** The game */
 	static Tilt tilt;
+	/** The web stand-in, once started */
+	private static HttpServer web;
 	/** The robot giving keys and clicks */
 	private static Robot robot;
 	/** The states the game went through while starting, in order */
@@ -162,6 +170,70 @@ class Game {
 	static void type(int key) {
 		key(key, true);
 		key(key, false);
+	}
+
+	/**
+	 * Start the web stand-in, unless it is started already, and point the game's HTTP proxy at
+	 * it, as the game's run configuration does
+	 */
+	static void startWebStandIn() {
+		if (web == null) {
+			try {
+				web = WebStandIn.start(0);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty("http.proxyHost", "localhost");
+			System.setProperty("http.proxyPort", ""+web.getAddress().getPort());
+		}
+	}
+
+	/**
+	 * Read a private field of a state, where what it shows is kept
+	 * 
+	 * @param object The object holding the field
+	 * @param name The name of the field
+	 * @return The value of the field
+	 */
+	static Object field(Object object, String name) {
+		for (Class c = object.getClass();c != null;c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(object);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new RuntimeException("no field "+name);
+	}
+
+	/**
+	 * Get a state that Tilt added to the game
+	 * 
+	 * @param id The id of the state
+	 * @return The state
+	 */
+	static Object state(int id) {
+		return ((java.util.Map) field(start(), "states")).get(new Integer(id));
+	}
+
+	/**
+	 * Run frames until a condition holds, as when waiting for a server's answer
+	 * 
+	 * @param condition The condition to wait for
+	 */
+	static void runUntil(Callable condition) {
+		try {
+			for (int i=0;(i<500) && (!((Boolean) condition.call()).booleanValue());i++) {
+				frame();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
