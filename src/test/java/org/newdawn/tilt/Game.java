@@ -243,6 +243,8 @@ class Game {
 	 */
 	static void enter(int state) {
 		start();
+		// the player's pointer rests away from every option
+		Mouse.setCursorPosition(5, 595);
 		tilt.changeToState(state, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 		// the fade out runs first, even when the state is the current one already
 		run(35);
