@@ -2,17 +2,19 @@ package org.newdawn.tilt;
 
 import java.awt.AWTException;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
 import org.newdawn.render.util.Color;
 import org.newdawn.state.transitions.FadeInTransition;
@@ -140,12 +142,11 @@ class Game {
 	}
 
 	/**
-	 * Press or release a key on the X display, as a player does
+	 * Get the robot that plays the player's part on the X display
 	 * 
-	 * @param key The AWT key code
-	 * @param down True to press the key, false to release it
+	 * @return The robot
 	 */
-	static void key(int key, boolean down) {
+	static Robot robot() {
 		try {
 			if (robot == null) {
 				robot = new Robot();
@@ -153,10 +154,60 @@ class Game {
 		} catch (AWTException e) {
 			throw new RuntimeException(e);
 		}
+		return robot;
+	}
+
+	/**
+	 * Move the pointer over a point of the 600 by 600 area that the states lay out in
+	 * 
+	 * @param x The x position in the area
+	 * @param y The y position in the area, down from its top
+	 */
+	static void point(int x, int y) {
+		DisplayMode mode = Display.getDisplayMode();
+		robot().mouseMove(Display.getX() + ((mode.getWidth() - 600) / 2) + x, Display.getY() + ((mode.getHeight() - 600) / 2) + y);
+		robot.waitForIdle();
+		run(5);
+	}
+
+	/**
+	 * Press or release the left mouse button
+	 * 
+	 * @param down True to press the button, false to release it
+	 */
+	static void button(boolean down) {
 		if (down) {
-			robot.keyPress(key);
+			robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		} else {
-			robot.keyRelease(key);
+			robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		robot.waitForIdle();
+		run(3);
+	}
+
+	/**
+	 * Click at a point of the 600 by 600 area that the states lay out in
+	 * 
+	 * @param x The x position in the area
+	 * @param y The y position in the area, down from its top
+	 */
+	static void click(int x, int y) {
+		point(x, y);
+		button(true);
+		button(false);
+	}
+
+	/**
+	 * Press or release a key on the X display, as a player does
+	 * 
+	 * @param key The AWT key code
+	 * @param down True to press the key, false to release it
+	 */
+	static void key(int key, boolean down) {
+		if (down) {
+			robot().keyPress(key);
+		} else {
+			robot().keyRelease(key);
 		}
 		robot.waitForIdle();
 		run(3);
@@ -247,7 +298,20 @@ class Game {
 		Mouse.setCursorPosition(5, 595);
 		tilt.changeToState(state, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 		// the fade out runs first, even when the state is the current one already
-		run(35);
-		runUntil(state, 200);
+		settle();
+		if (tilt.getCurrentState() != state) {
+			throw new AssertionError("state "+state+" not reached, in "+tilt.getCurrentState());
+		}
+	}
+
+	/**
+	 * Run the game long enough for a change of state, with its fades, to finish. In play Tilt
+	 * runs at most 30 ms a frame, so that is allowed for.
+	 */
+	static void settle() {
+		int old = delta;
+		delta = 50;
+		run(25);
+		delta = old;
 	}
 }

@@ -16,6 +16,7 @@ public class NewElementsTest {
 	@Before
 	public void start() throws Exception {
 		Game.start();
+		Game.resetPrefs();
 		emitter = new GlobalEmitter();
 	}
 
