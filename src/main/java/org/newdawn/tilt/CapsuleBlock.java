@@ -86,22 +86,23 @@ public class CapsuleBlock extends MapElement {
 			
 			Tuple2 tangent = new Tuple2(-(y2 - y1),(x2 - x1));
 			tangent.normalise();
+			Tuple2 offset = tangent.copy();
+			offset.scale(radius);
 			GL11.glBegin(GL11.GL_QUADS);
 				GL11.glNormal3f(tangent.x, tangent.y, 0);
-				tangent.scale(radius);
-				side(x1+tangent.x,y1+tangent.y,x2+tangent.x,y2+tangent.y);
+				side(x1+offset.x,y1+offset.y,x2+offset.x,y2+offset.y);
 				GL11.glNormal3f(-tangent.x, -tangent.y, 0);
-				side(x2-tangent.x,y2-tangent.y,x1-tangent.x,y1-tangent.y);
+				side(x2-offset.x,y2-offset.y,x1-offset.x,y1-offset.y);
 				
 				GL11.glNormal3f(0,0,1);
 				GL11.glTexCoord2f(0,0);
-				GL11.glVertex3f(x1-tangent.x,y1-tangent.y,HEIGHT);
+				GL11.glVertex3f(x1-offset.x,y1-offset.y,HEIGHT);
 				GL11.glTexCoord2f(1,0);
-				GL11.glVertex3f(x2-tangent.x,y2-tangent.y,HEIGHT);
+				GL11.glVertex3f(x2-offset.x,y2-offset.y,HEIGHT);
 				GL11.glTexCoord2f(1,1);
-				GL11.glVertex3f(x2+tangent.x,y2+tangent.y,HEIGHT);
+				GL11.glVertex3f(x2+offset.x,y2+offset.y,HEIGHT);
 				GL11.glTexCoord2f(0,1);
-				GL11.glVertex3f(x1+tangent.x,y1+tangent.y,HEIGHT);
+				GL11.glVertex3f(x1+offset.x,y1+offset.y,HEIGHT);
 			GL11.glEnd();
 		GL11.glEndList();
 	}
