@@ -50,7 +50,9 @@ class Game {
 		if (tilt == null) {
 			try {
 				// as Tilt.main does, the log goes to the file in the user's home
-				Log.setOutputStream(new PrintStream(new FileOutputStream(new File(System.getProperty("user.home"), ".tiltilation/tiltilation.log"))));
+				File dir = new File(System.getProperty("user.home"), ".tiltilation");
+				dir.mkdirs();
+				Log.setOutputStream(new PrintStream(new FileOutputStream(new File(dir, "tiltilation.log"))));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
