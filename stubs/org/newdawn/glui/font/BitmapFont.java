@@ -76,6 +76,10 @@ public class BitmapFont {
 	 * @param color The colour to draw in
 	 */
 	public void drawString(int x, int y, String text, Color color) {
+		// the glyphs are blended over the scene, and the blend state is put back afterwards
+		GL11.glPushAttrib(GL11.GL_COLOR_BUFFER_BIT);
+		GL11.glEnable(GL11.GL_BLEND);
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		texture.bind();
 		color.bind();
 		float cellU = texture.getWidth() / 16;
@@ -98,5 +102,6 @@ public class BitmapFont {
 			GL11.glVertex2f(left + cellWidth, y);
 		}
 		GL11.glEnd();
+		GL11.glPopAttrib();
 	}
 }

@@ -348,7 +348,7 @@ public class AudioSettingsState implements GameState {
 			// A step of 0.1 is taken only while the volume is strictly inside the 0 to 1 range. At
 			// an end, the dud sound plays instead.
 			if (soundVolume > 0.0f) {
-				soundVolume -= 0.1;
+				soundVolume = Math.max(0, Math.round(soundVolume * 10) - 1) / 10f;
 				SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
 				Configuration.setGlobalValue("soundvolume", soundVolume);
 			} else {
@@ -358,7 +358,7 @@ public class AudioSettingsState implements GameState {
 
 		if (selected == 7) {
 			if (soundVolume < 1.0f) {
-				soundVolume += 0.1;
+				soundVolume = Math.min(10, Math.round(soundVolume * 10) + 1) / 10f;
 				SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
 				Configuration.setGlobalValue("soundvolume", soundVolume);
 			} else {
@@ -369,7 +369,7 @@ public class AudioSettingsState implements GameState {
 		if (selected == 4) {
 			if (musicVolume > 0.0f) {
 				SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-				musicVolume -= 0.1;
+				musicVolume = Math.max(0, Math.round(musicVolume * 10) - 1) / 10f;
 				Configuration.setGlobalValue("musicvolume", musicVolume);
 			} else {
 				SharedUI.dud.playAsSoundEffect(1.0f, 1.0f);
@@ -379,7 +379,7 @@ public class AudioSettingsState implements GameState {
 		if (selected == 5) {
 			if (musicVolume < 1.0f) {
 				SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-				musicVolume += 0.1;
+				musicVolume = Math.min(10, Math.round(musicVolume * 10) + 1) / 10f;
 				Configuration.setGlobalValue("musicvolume", musicVolume);
 			} else {
 				SharedUI.dud.playAsSoundEffect(1.0f, 1.0f);

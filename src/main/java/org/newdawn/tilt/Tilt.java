@@ -476,7 +476,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 				// Fullscreen uses the startup desktop size, and windowed mode uses the square
 				// configured size. The mode is set before switching fullscreen on, and after
 				// switching it off.
-				Display.setDisplayMode(new DisplayMode(originalWidth, originalHeight));
+				Display.setDisplayMode(Display.getDesktopDisplayMode());
 			}
 			Display.setFullscreen(fullscreen);
 			

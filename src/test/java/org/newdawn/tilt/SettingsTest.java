@@ -59,8 +59,13 @@ public class SettingsTest {
 		Game.click(405, 215);
 		assertEquals(700, Display.getDisplayMode().getWidth());
 		assertEquals(700, (int) Configuration.getGlobalValue("screensize", 0));
+		Game.click(405, 400);
+		assertTrue(Display.isFullscreen());
+		assertEquals(1, (int) Configuration.getGlobalValue("fullscreen", 0));
 		Game.click(405, 155);
+		assertFalse(Display.isFullscreen());
 		assertEquals(600, Display.getDisplayMode().getWidth());
+		assertEquals(0, (int) Configuration.getGlobalValue("fullscreen", 1));
 
 		int desktop = Tilt.originalHeight;
 		Tilt.originalHeight = 800;
@@ -88,6 +93,11 @@ public class SettingsTest {
 		Game.click(405, 155);
 		Game.click(100, 390);
 		assertEquals(0, Configuration.getGlobalValue("musicon", 1), 0);
+		// minus pressed past the bottom, from 0.5
+		for (int i=0;i<7;i++) {
+			Game.click(100, 225);
+		}
+		assertEquals(0, Configuration.getGlobalValue("musicvolume", 1), 0);
 		assertEquals(0.9f, Configuration.getGlobalValue("soundvolume", 1), 0.001f);
 	}
 }
