@@ -72,16 +72,29 @@ public class LevelSelectTest {
 	}
 
 	@Test
-	public void ballChooserTakesOnlyUnlockedBalls() {
+	public void fifteenStarsUnlockABallThatTheChooserTakes() {
 		Game.enter(8);
-		Game.click(105, 500);
-		assertEquals(3, Configuration.getBallInUse());
+		Game.click(170, 500);
+		assertEquals("a locked ball", 3, Configuration.getBallInUse());
 
-		Configuration.setBallAvailable(0);
+		// every demo level completed on target
+		for (int y=0;y<5;y++) {
+			for (int x=0;x<=y;x++) {
+				Configuration.setBestTime(MapStore.getMapName(x, y), (long) (MapStore.getMap(x, y).getTargetTime() * 1000));
+			}
+		}
 		Game.enter(8);
-		Game.click(105, 500);
-		assertEquals(0, Configuration.getBallInUse());
-		Game.resetPrefs();
+		assertEquals("15", Game.field(select, "starCountMessage"));
+		Object message = Game.field(select, "currentEvent");
+		assertEquals("You unlocked the", Game.field(message, "line1"));
+		assertEquals(Ball.renderers[1].getName()+"!", Game.field(message, "line2"));
+		// the message slides in, shows and slides out
+		for (int i=0;i<5;i++) {
+			Game.settle();
+		}
+		Game.click(170, 500);
+		assertEquals(1, Configuration.getBallInUse());
+		assertEquals(1, Configuration.prefs.getInt("ball", -1));
 	}
 
 	@Test

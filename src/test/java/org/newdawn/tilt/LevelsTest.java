@@ -54,6 +54,7 @@ public class LevelsTest {
 				}
 				maps++;
 				assertFalse(map.getName().equals("No Name"));
+				assertTrue("fits the window", map.getObjective().length() <= 36);
 				assertTrue(map.getTargetTime() > 0);
 				assertTrue(map.getVersion() > 0);
 				for (int i=0;i<kinds.length;i++) {
@@ -62,7 +63,12 @@ public class LevelsTest {
 				}
 			}
 		}
-		assertEquals(5, maps);
+		assertEquals(16, maps);
+		for (int y=0;y<5;y++) {
+			for (int x=0;x<=y;x++) {
+				assertNotNull("a level in every demo cell", MapStore.getMap(x, y));
+			}
+		}
 		for (int i=0;i<kinds.length;i++) {
 			assertTrue(kinds[i].getName(), found[i]);
 		}
