@@ -392,7 +392,7 @@ public class Block extends MapElement {
 			return;
 		}
 		// lastPlay is decremented in update, which limits the slide sound to once every 600 ms.
-		if (lastPlay < 0) {
+		if ((sound) && (lastPlay < 0)) {
 			lastPlay = 600;
 			slide.playAsSoundEffect(1, 1);
 		}
@@ -518,9 +518,11 @@ public class Block extends MapElement {
 	 * @see org.newdawn.tilt.MapElement#copy(org.newdawn.tilt.Map)
 	 */
 	public MapElement copy(Map map) {
-		// If construction throws an IOException, copy returns null.
+		// If construction throws an IOException, copy returns null. Coloured walls are given
+		// their tile back, as the constructor shrinks them again.
+		float grow = ((type == RED) || (type == BLUE) || (type == YELLOW)) ? 0.01f : 0;
 		try {
-			return new Block(map,box.getX(),box.getY(),box.getWidth(),box.getHeight(),h,type,soft,id);
+			return new Block(map,box.getX()-grow,box.getY()-grow,box.getWidth()+(grow*2),box.getHeight()+(grow*2),h,type,soft,id);
 		} catch (IOException e) {
 			Log.log(e);
 		}

@@ -127,22 +127,9 @@ public class CapsuleFloor extends Floor {
 		tangent.normalise();
 		Tuple2 normTan = tangent.copy();
 		tangent.scale(radius);
-		// atan2 takes (dx, dy) here, not (dy, dx), so the angle is measured from the y axis. The
-		// adjustments below line the caps up with the side walls.
-		float ang = (float) Math.toDegrees(Math.atan2(x2 - x1, y2 - y1));
-		
-		// Unless both x and y increase from the first point to the second, the arc start is
-		// shifted back by half a step (15 degrees with step 30).
-		if (!((x2 > x1) && (y2 > y1))) {
-			offset = -(step/2);
-		}
-		ang -= 180;
-		
-		// When x decreases while y increases, a further half turn is applied here only, so the
-		// edge caps face the same way as the top caps.
-		if ((x2 < x1) && (y2 > y1)) {
-			ang -= 180;
-		}
+		// The angle points from the second point to the first, so the half turn drawn around
+		// (x1,y1) bulges away from (x2,y2) and the one around (x2,y2) away from (x1,y1).
+		float ang = (float) Math.toDegrees(Math.atan2(y1 - y2, x1 - x2));
 		
 		glBegin(GL_QUADS);
 			// first the two straight sides
@@ -230,15 +217,8 @@ public class CapsuleFloor extends Floor {
 		tangent.normalise();
 		Tuple2 normTan = tangent.copy();
 		tangent.scale(radius);
-		float ang = (float) Math.toDegrees(Math.atan2(x2 - x1, y2 - y1));
-		
-		// This branch differs from renderEdges: only the increasing case turns by 180 here. If the
-		// two are changed, keep them matched so the caps of the top and the edges line up.
-		if ((x2 > x1) && (y2 > y1)) {
-			ang -= 180;
-		} else {
-			offset = -(step/2);
-		}
+		// The same angle as in renderEdges, so the caps of the top and the edges line up.
+		float ang = (float) Math.toDegrees(Math.atan2(y1 - y2, x1 - x2));
 		float bottom = h;
 		// The top is raised slightly above zero, presumably so it does not fight with the upper
 		// rim of the side walls.

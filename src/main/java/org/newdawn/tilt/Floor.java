@@ -475,8 +475,7 @@ public class Floor extends MapElement {
 				}
 				lastMoveX = -d;
 				box.setX(box.getX()-d);
-			}
-			if (xd < xm) {
+			} else if (xd < xm) {
 				xd += d;
 				if (xd >= xm) {
 					done = true;
@@ -494,8 +493,7 @@ public class Floor extends MapElement {
 				}
 				lastMoveY = -d;
 				box.setY(box.getY()-d);
-			}
-			if (yd < ym) {
+			} else if (yd < ym) {
 				yd += d;
 				if (yd >= ym) {
 					done = true;

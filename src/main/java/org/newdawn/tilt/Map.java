@@ -338,6 +338,8 @@ public class Map implements SpaceListener {
 		bodies.remove(item.getBody());
 		space.remove(item.getBody());
 		
+		colliders.remove(item);
+		others.remove(item);
 		items.remove(item);
 	}
 

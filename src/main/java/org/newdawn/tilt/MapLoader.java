@@ -64,10 +64,12 @@ public class MapLoader implements DocHandler {
 		// Any failure while reading, parsing or building the map, including a bad number or a
 		// missing attribute, is logged and rethrown as an IOException carrying only the message,
 		// so callers see a single failure type.
+		InputStreamReader reader = null;
 		try {
 
 			map = new Map(mx, my);
-			QDParser.parse(this, new InputStreamReader(ResourceLoader.getResourceAsStream(ref)));
+			reader = new InputStreamReader(ResourceLoader.getResourceAsStream(ref));
+			QDParser.parse(this, reader);
 
 			// Bounds come only from floors, walls, blocks and capsules passed to consider(); point
 			// items such as balls and exits never widen them. If no such feature exists, all four
@@ -76,6 +78,10 @@ public class MapLoader implements DocHandler {
 		} catch (Exception e) {
 			Log.log(e);
 			throw new IOException(e.getMessage());
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package org.newdawn.tilt;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.newdawn.util.Log;
@@ -295,8 +296,10 @@ public class MapStore {
 				String ref = keys[x][y];
 				// Existence is probed through the ResourceLoader class's own class loader, so only
 				// maps on that classpath are loaded.
-				boolean exists = resourceLoaderClass().getClassLoader().getResourceAsStream(ref) != null;
+				InputStream in = resourceLoaderClass().getClassLoader().getResourceAsStream(ref);
+				boolean exists = in != null;
 				if (exists) {
+					in.close();
 					Map map = MapLoader.loadMap(ref, x, y);
 					maps.put(ref, map);
 				}

@@ -1,6 +1,7 @@
 package org.newdawn.tilt;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.lwjgl.input.Mouse;
@@ -99,7 +100,9 @@ public class MenuState implements GameState {
         Properties props = new Properties();
         // Throws IOException if the version resource is missing; a missing key is concatenated as
         // "null", for example "null.3".
-        props.load(ResourceLoader.getResourceAsStream("res/version"));
+        InputStream in = ResourceLoader.getResourceAsStream("res/version");
+        props.load(in);
+        in.close();
         version = props.getProperty("major.number")+"."+
                   props.getProperty("minor.number");
     }

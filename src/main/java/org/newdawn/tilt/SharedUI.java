@@ -41,9 +41,7 @@ public class SharedUI {
 		bigFontO = new BitmapFont("res/font-o.tga", "res/font.dat",32, 32);
 		smallFontO = new BitmapFont("res/font2-o.tga", "res/font2.dat",16, 16);
 		fixedBigFontO = new BitmapFont("res/font-o.tga",32, 32);
-		// The fixed small font is the same object as the proportional small font, not a separate
-		// fixed-width one.
-		fixedSmallFontO = smallFontO;
+		fixedSmallFontO = new BitmapFont("res/font2-o.tga",16, 16);
 		
 		over = SoundStore.get().getOgg("res/sounds/over.ogg");
 		select = SoundStore.get().getOgg("res/sounds/select.ogg");

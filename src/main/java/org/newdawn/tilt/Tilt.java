@@ -591,10 +591,12 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 	 * @throws IOException Declared for callers, not thrown here
 	 */
 	private void buildSkyBox() throws IOException {
-		// The quad is 15 by 15 units at z = -10. With a 45 degree field of view in a square
-		// window, the visible half-height there is about 4.14, and the corner distance is about
-		// 5.86. Since 7.5 exceeds both, the quad still fills the view at any rotation.
-		float size = 7.5f;
+		// The quad is 30 by 30 units at z = -10. With a 45 degree field of view the visible
+		// half-height there is about 4.14; on a 21:9 fullscreen desktop the half-width is about
+		// 9.7 and the corner distance about 10.5. Since 15 exceeds that, the quad still fills the
+		// view at any rotation. The texture repeats twice across it, so the middle of the view
+		// shows the image at the size a 15 by 15 quad gave it.
+		float size = 15f;
 		
 		skyList = GL11.glGenLists(1);
 		GL11.glNewList(skyList, GL11.GL_COMPILE);
@@ -602,13 +604,13 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 		GL11.glBegin(GL11.GL_QUADS);
 		
 		// draw the back
-		GL11.glTexCoord2f(0,0);
+		GL11.glTexCoord2f(-0.5f,-0.5f);
 		GL11.glVertex3f(1 * size,-1 * size,-10);
-		GL11.glTexCoord2f(0,1);
+		GL11.glTexCoord2f(-0.5f,1.5f);
 		GL11.glVertex3f(1 * size,1 * size,-10);
-		GL11.glTexCoord2f(1,1);
+		GL11.glTexCoord2f(1.5f,1.5f);
 		GL11.glVertex3f(-1 * size,1 * size,-10);
-		GL11.glTexCoord2f(1,0);
+		GL11.glTexCoord2f(1.5f,-0.5f);
 		GL11.glVertex3f(-1 * size,-1 * size,-10);
 		
 		GL11.glEnd();

@@ -95,6 +95,56 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void takenCubitLeavesItsPlaceClear() {
+		playLevel(0, 0);
+		Map played = Game.tilt.getInGame().getMap();
+		CubitItem cubit = (CubitItem) elements(played, CubitItem.class).get(0);
+
+		Game.key(KeyEvent.VK_RIGHT, true);
+		for (int i=0;(i<1000) && (!elements(played, CubitItem.class).isEmpty());i++) {
+			Game.frame();
+		}
+		Game.key(KeyEvent.VK_RIGHT, false);
+
+		assertTrue(elements(played, CubitItem.class).isEmpty());
+		// as a block closing or a shrunk ball growing there asks
+		assertTrue(played.clear(played.getBall(), cubit.getShape()));
+	}
+
+	@Test
+	public void movingFloorComesBackToItsStartEveryLoop() throws Exception {
+		// the nag screen's backdrop moves its map by the frame's own time
+		Map map = MapStore.getMap(1, 1).copy();
+		map.create();
+		Floor moving = null;
+		ArrayList floors = elements(map, Floor.class);
+		for (int i=0;i<floors.size();i++) {
+			if (((Floor) floors.get(i)).getShape().getX() == 10) {
+				moving = (Floor) floors.get(i);
+			}
+		}
+		// right 2, wait, left 2, wait: 63 frames of 16 ms each, three times over
+		GlobalEmitter emitter = new GlobalEmitter();
+		for (int i=0;i<63*4*3;i++) {
+			map.update(emitter, 16, 0, 0);
+		}
+		assertEquals(10, moving.getShape().getX(), 0.001f);
+	}
+
+	/**
+	 * Get the elements of one kind in a map
+	 * 
+	 * @param map The map holding the elements
+	 * @param kind The class of the elements
+	 * @return The elements found
+	 */
+	private ArrayList elements(Map map, Class kind) {
+		ArrayList result = new ArrayList();
+		map.getElements(kind, result);
+		return result;
+	}
+
+	@Test
 	public void ballFallingOffRestartsTheLevel() {
 		playLevel(0, 0);
 		Map played = Game.tilt.getInGame().getMap();

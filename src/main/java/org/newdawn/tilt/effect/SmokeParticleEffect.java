@@ -48,8 +48,8 @@ public class SmokeParticleEffect implements ParticleEffect {
 				engine.setPos(index, x + 0.5f+xp, 0.25f, z + 0.5f+zp);
 				
 				float vx = (float) (Math.random() * 0.2 - 0.1f);
-				float vz = (float) (Math.random() * 0.3 + 0.2f);
-				float vy = (float) (Math.random() * 0.2 - 0.1f);
+				float vy = (float) (Math.random() * 0.3 + 0.2f);
+				float vz = (float) (Math.random() * 0.2 - 0.1f);
 				engine.setVelocity(index, vx, vy, vz);
 			}
 		}

@@ -152,7 +152,7 @@ public class Line {
 
 		// because the squareRoot won't have occured we use the 
 		// squared length
-		if (proj.lengthSquared() > vec.lengthSquared()) {
+		if ((proj.lengthSquared() > vec.lengthSquared()) && (proj.x * vec.x + proj.y * vec.y > 0)) {
 			result.set(p2);
 			return;
 		}

@@ -107,6 +107,14 @@ public class SpaceTest {
 	}
 
 	@Test
+	public void capsuleHoldsPointsAroundEitherEnd() {
+		Capsule capsule = new Capsule(new Tuple2(0, 0), new Tuple2(1, 0), 1.5f);
+		assertTrue(capsule.inside(-1.4f, 0));
+		assertTrue(capsule.inside(2.4f, 0));
+		assertFalse(capsule.inside(-1.6f, 0));
+	}
+
+	@Test
 	public void boxMissesShapesItCannotCollideWith() {
 		CollisionResult result = new CollisionResult();
 		result.hit(1, 0, 1);

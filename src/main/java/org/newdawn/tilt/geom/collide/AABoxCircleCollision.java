@@ -43,12 +43,12 @@ public class AABoxCircleCollision {
 		mover.setX(mover.getX() - dx);
 		mover.setY(mover.getY() - dy);
 		
-		// The normal and depth were computed from the circle's side, so both are negated for the
-		// box.
+		// The normal was computed from the circle's side, so it is negated for the box. The depth
+		// is a magnitude and stays as it is.
 		Tuple2 norm = result.getNormal();
 		norm.scale(-1);
 		
-		result.hit(norm.x, norm.y, -result.getPenDepth());
+		result.hit(norm.x, norm.y, result.getPenDepth());
 	}
 
 	/**
