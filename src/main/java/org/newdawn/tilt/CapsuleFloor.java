@@ -119,7 +119,6 @@ public class CapsuleFloor extends Floor {
 		int step = 30;
 		float stretch = 5;
 		float scale = 1;
-		float offset = 0;
 		
 		// This is the perpendicular to the segment. Once normalised it gives the side normals, and
 		// scaled by the radius it places the straight sides one radius out from the centre line.
@@ -158,7 +157,7 @@ public class CapsuleFloor extends Floor {
 			// now the two curved ends; the 180 degree step is drawn twice,
 			// once around each end point
 			for (int i=0;i<360+step;i+=step) {
-				float a1 = i+ang-90+offset;
+				float a1 = i+ang-90;
 				
 				float xo1 = (float) FastTrig.cos(Math.toRadians(a1))*radius;
 				float yo1 = (float) FastTrig.sin(Math.toRadians(a1))*radius;
@@ -211,7 +210,6 @@ public class CapsuleFloor extends Floor {
 		int step = 30;
 		float stretch = 5;
 		float scale = 0.25f;
-		float offset = 0;
 		
 		Tuple2 tangent = new Tuple2(-(y2 - y1),(x2 - x1));
 		tangent.normalise();
@@ -250,7 +248,7 @@ public class CapsuleFloor extends Floor {
 			
 			boolean mid = false;
 			for (int i=0;i<360+step;i+=step) {
-				float a1 = i+ang-90+offset;
+				float a1 = i+ang-90;
 				
 				float xo1 = (float) FastTrig.cos(Math.toRadians(a1))*radius;
 				float yo1 = (float) FastTrig.sin(Math.toRadians(a1))*radius;
