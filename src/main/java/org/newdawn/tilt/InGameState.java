@@ -613,7 +613,7 @@ public class InGameState implements GameState {
 				float dy = -Mouse.getDY() * off;
 				
 				if (TiltController.isEnabled()) {
-					if (TiltController.isAnalgoue()) {
+					if (TiltController.isAnalogue()) {
 						float xaxis = TiltController.getXAxis();
 						float yaxis = TiltController.getYAxis();
 						

@@ -52,7 +52,7 @@ public class LevelSelectState implements GameState {
 		/** True if the level is on target */
 		public boolean ontarget;
 		/** True if the level is accessible */
-		public boolean accesible;
+		public boolean accessible;
 		
 		/**
 		 * Create a new map token
@@ -1170,11 +1170,11 @@ public class LevelSelectState implements GameState {
 					tokens[x][y].exists = MapStore.exists(x, y);
 					
 					if (MapStore.isAccessible(x,y)) {
-						tokens[x][y].accesible = true;
+						tokens[x][y].accessible = true;
 						tokens[x][y].ontarget = MapStore.isOnTarget(x,y);
 						tokens[x][y].complete = MapStore.isComplete(x,y);
 					} else {
-						tokens[x][y].accesible = false;
+						tokens[x][y].accessible = false;
 						tokens[x][y].ontarget = false;
 						tokens[x][y].complete = false;
 					}
@@ -1309,7 +1309,7 @@ public class LevelSelectState implements GameState {
 		}
 		
 		if (tokens[x][y] != null) {
-			return tokens[x][y].accesible || blastOn;			
+			return tokens[x][y].accessible || blastOn;			
 		}
 	
 		return false;

@@ -142,7 +142,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 	 * 
 	 * @param start The first state to be in
 	 */
-	public void setStateState(int start) {
+	public void setStartState(int start) {
 		this.startState = start;
 	}
 	
@@ -330,7 +330,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 			addState(32, new NagState(window));
 			
 			if (devMode) {
-				// startState defaults to 8, the level select state. setStateState only has an
+				// startState defaults to 8, the level select state. setStartState only has an
 				// effect if it is called before init.
 				init(startState);
 			} else {

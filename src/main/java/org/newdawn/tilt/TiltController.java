@@ -418,7 +418,7 @@ public class TiltController {
 	 * 
 	 * @return True if it is
 	 */
-	public static boolean isAnalgoue() {
+	public static boolean isAnalogue() {
 		if (keyboard) {
 			return false;
 		}

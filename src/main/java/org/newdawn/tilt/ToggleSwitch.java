@@ -62,7 +62,7 @@ public class ToggleSwitch extends MapElement {
 	/** True if the ball needs to move away from this switch */
 	private boolean clear = true;
 	/** The temporary list of switches */
-	private ArrayList switchs = new ArrayList();
+	private ArrayList switches = new ArrayList();
 	/** The temporary list of blocks */
 	private ArrayList blocks = new ArrayList();
 	
@@ -277,9 +277,9 @@ public class ToggleSwitch extends MapElement {
 			boolean allOn = true;
 			// The list is refilled by the map and reused across hits; the toggled switch is itself
 			// in it, so its new state counts.
-			map.getElements(ToggleSwitch.class, switchs);
-			for (int i=0;i<switchs.size();i++) {
-				ToggleSwitch toggle = (ToggleSwitch) switchs.get(i);
+			map.getElements(ToggleSwitch.class, switches);
+			for (int i=0;i<switches.size();i++) {
+				ToggleSwitch toggle = (ToggleSwitch) switches.get(i);
 				if (toggle.type != type) {
 					continue;
 				}
