@@ -316,7 +316,7 @@ public class AudioSettingsState implements GameState {
 		// for it.
 		if (selected == 1) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(7, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(SettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		

@@ -282,7 +282,7 @@ public class BestTimesState implements GameState, PostListener {
 		}
 		if (selected == 3) {
 			SharedUI.select.playAsSoundEffect(1,1);
-			game.changeToState(2, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(MenuState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 	}

@@ -388,7 +388,7 @@ public class ControlSettingsState implements GameState {
 		// Back leaves straight away, so no other option can also fire on the same press.
 		if (selected == 1) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(7, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(SettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		if (selected == 4) {

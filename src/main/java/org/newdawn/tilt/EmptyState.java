@@ -82,7 +82,7 @@ public class EmptyState implements GameState {
 		// visit it stays negative and the state moves on in its first update.
 		timeout -= delta;
 		if (timeout < 0) {
-			game.changeToState(101, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(TiltLoadingState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 		}
 	}
 

@@ -195,7 +195,7 @@ public class InGameState implements GameState {
 		// touched. With a null game, as from enterState, the reset still runs and the map shows as
 		// locked instead.
 		if ((game != null) && (!MapStore.exists(selectedMap.getLocX(), selectedMap.getLocY()))) {
-			game.changeToState(8, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(LevelSelectState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		
@@ -239,7 +239,7 @@ public class InGameState implements GameState {
 		}
 		
 		if ((game != null) && (!MapStore.exists(map.getLocX(), map.getLocY()))) {
-			game.changeToState(8, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(LevelSelectState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 		}
 	}
 	
@@ -774,7 +774,7 @@ public class InGameState implements GameState {
 			if (selected == 1) {
 				reset(game);
 			} else {
-				game.changeToState(8, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+				game.changeToState(LevelSelectState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			}
 			return;
 		}
@@ -787,12 +787,12 @@ public class InGameState implements GameState {
 				reset(game);
 			}
 			if (selected == 2) {
-				game.changeToState(8, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+				game.changeToState(LevelSelectState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			}
 		} else {
 			starting = false;
 			if (!MapStore.exists(map.getLocX(), map.getLocY())) {
-				game.changeToState(8, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+				game.changeToState(LevelSelectState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 				return;
 			}
 			

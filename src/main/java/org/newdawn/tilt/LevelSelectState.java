@@ -1113,7 +1113,7 @@ public class LevelSelectState implements GameState {
 		
 		if (selected == 1) {
 			SharedUI.select.playAsSoundEffect(1,1);
-			game.changeToState(2, new FadeOutTransition(Color.white),
+			game.changeToState(MenuState.ID, new FadeOutTransition(Color.white),
 					new FadeInTransition(Color.white));
 			return;
 		}
@@ -1123,7 +1123,7 @@ public class LevelSelectState implements GameState {
 			if (accessible(selectedx, selectedy) || (!exists(selectedx, selectedy)) || (blastOn)) {
 				SharedUI.select.playAsSoundEffect(1,1);
 				ingame.setMap(selectedMapFile, selectedMap);
-				game.changeToState(1, new FadeOutTransition(Color.white),
+				game.changeToState(InGameState.ID, new FadeOutTransition(Color.white),
 					new FadeInTransition(Color.white));
 			} else {
 				SharedUI.dud.playAsSoundEffect(1.5f,0.2f);

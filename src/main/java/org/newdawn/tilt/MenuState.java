@@ -247,17 +247,17 @@ public class MenuState implements GameState {
     private void optionSelected(StateBasedGame game, int option) {
         switch (option) {
             case 0:
-                game.changeToState(8, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+                game.changeToState(LevelSelectState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
                 break;
             case 1:
-                game.changeToState(7, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+                game.changeToState(SettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
                 break;
             case 2:
-                game.changeToState(67, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+                game.changeToState(RegisterState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
                 break;
             case 3:
                 if (TiltController.ALL) {
-                    game.changeToState(76, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+                    game.changeToState(BestTimesState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
                 } else {
                     // Short pause before exiting, which lets the select sound begin playing.
                     try { Thread.sleep(500); } catch (Exception e) {}

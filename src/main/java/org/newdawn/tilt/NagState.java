@@ -431,7 +431,7 @@ public class NagState implements GameState, PostListener {
 		// 1 is the get-key option and 3 is back. With 0 (nothing hovered) a press does nothing.
 		if (selected == 1) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(67,new FadeOutTransition(Color.white),new FadeInTransition(Color.white));
+			game.changeToState(RegisterState.ID,new FadeOutTransition(Color.white),new FadeInTransition(Color.white));
 			return;
 		}
 		if (selected == 3) {

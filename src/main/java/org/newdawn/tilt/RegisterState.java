@@ -442,7 +442,7 @@ public class RegisterState implements GameState, PostListener {
         }
         if (selected == 3) {
             SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-            game.changeToState(2, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+            game.changeToState(MenuState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
             return;
         }
     }

@@ -239,22 +239,22 @@ public class SettingsState implements GameState {
 		// white to another state.
 		if (selected == 1) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(2, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(MenuState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		if (selected == 2) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(22, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(VideoSettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		if (selected == 3) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(23, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(AudioSettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		if (selected == 4) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
-			game.changeToState(21, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(ControlSettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 	}

@@ -138,7 +138,7 @@ public class SplashState implements GameState {
 				finFade += delta * 0.001f;
 				if (finFade >= 1) {
 					finFade = 1;
-					game.changeToState(2, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+					game.changeToState(MenuState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 				}
 			}
 		}

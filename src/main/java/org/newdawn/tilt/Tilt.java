@@ -96,7 +96,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 	/** Numbers cached for conversion */
 	private String[] nums = new String[20000];
 	/** The first state to test */
-	private int startState = 8;
+	private int startState = LevelSelectState.ID;
 	
 	/**
 	 * Create the game, its window and the controller input
@@ -315,26 +315,26 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 			}
 			
 			// register the states under their identifiers
-			addState(1, ingame);
-			addState(2, menu);
-			addState(100, new EmptyState(window));
-			addState(101, new TiltLoadingState(window, this));
-			addState(10, new SplashState(window));
-			addState(8, level);
-			addState(67, register);
-			addState(76, new BestTimesState(window));
-			addState(7, new SettingsState(window));
-			addState(21, new ControlSettingsState(window));
-			addState(22, new VideoSettingsState(window));
-			addState(23, new AudioSettingsState(window));
-			addState(32, new NagState(window));
+			addState(InGameState.ID, ingame);
+			addState(MenuState.ID, menu);
+			addState(EmptyState.ID, new EmptyState(window));
+			addState(TiltLoadingState.ID, new TiltLoadingState(window, this));
+			addState(SplashState.ID, new SplashState(window));
+			addState(LevelSelectState.ID, level);
+			addState(RegisterState.ID, register);
+			addState(BestTimesState.ID, new BestTimesState(window));
+			addState(SettingsState.ID, new SettingsState(window));
+			addState(ControlSettingsState.ID, new ControlSettingsState(window));
+			addState(VideoSettingsState.ID, new VideoSettingsState(window));
+			addState(AudioSettingsState.ID, new AudioSettingsState(window));
+			addState(NagState.ID, new NagState(window));
 			
 			if (devMode) {
 				// startState defaults to 8, the level select state. setStartState only has an
 				// effect if it is called before init.
 				init(startState);
 			} else {
-				init(100);
+				init(EmptyState.ID);
 			}
 			
 			// Fullscreen is restored only after the states exist, because toggleFullscreenImpl
@@ -386,7 +386,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 		
 		try {
 			// State 101 draws no sky background.
-			if (getCurrentState() != 101) {
+			if (getCurrentState() != TiltLoadingState.ID) {
 				GL11.glLoadIdentity();
 				GL11.glDisable(GL11.GL_LIGHTING);
 				GL11.glDepthMask(false);
@@ -395,7 +395,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 				GL11.glRotatef(rot,0,0,1);
 			
 				int index = 0;
-				if (getCurrentState() == 1) {
+				if (getCurrentState() == InGameState.ID) {
 					// The background follows map height, two levels per image and capped at the
 					// fifth. For example, LocY 7 gives index 3, and LocY 9 or above gives index 4.
 					index = ingame.getMap().getLocY() / 2;
@@ -537,7 +537,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 			// In these states the background stops rotating, and updates are skipped while the
 			// window is hidden or unfocused. Elsewhere, the background rotates 0.01 degrees per
 			// millisecond.
-			if ((getCurrentState() == 1) || (getCurrentState() == 67) || (getCurrentState() == 32) || (getCurrentState() == 8)) {
+			if ((getCurrentState() == InGameState.ID) || (getCurrentState() == RegisterState.ID) || (getCurrentState() == NagState.ID) || (getCurrentState() == LevelSelectState.ID)) {
 				rot = 0;
 				
 				if ((!Display.isVisible()) || (!Display.isActive())) {
@@ -550,7 +550,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 			loopTime = LWJGLWindow.getTime() - lastHit;
 			lastHit = LWJGLWindow.getTime();
 			
-			if (getCurrentState() == 1) {
+			if (getCurrentState() == InGameState.ID) {
 				// In-game updates use fixed 5 ms steps, with the leftover carried to the next
 				// frame. For example, a delta of 23 gives 4 steps and a remainder of 3.
 				delta += remainder;
@@ -745,7 +745,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 	 * @see org.newdawn.state.loading.LoadingClient#loadingCompleted()
 	 */
 	public void loadingCompleted() {
-		changeToState(10, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+		changeToState(SplashState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 	}
 	
 	/**

@@ -377,7 +377,7 @@ public class VideoSettingsState implements GameState {
 		if (selected == 1) {
 			SharedUI.select.playAsSoundEffect(1.0f, 1.0f);
 			// Back returns here so no other option runs on the same press.
-			game.changeToState(7, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
+			game.changeToState(SettingsState.ID, new FadeOutTransition(Color.white), new FadeInTransition(Color.white));
 			return;
 		}
 		if (selected == 2) {
