@@ -263,7 +263,7 @@ public class MapLoader implements DocHandler {
 				x /= SCALE;
 				y /= SCALE;
 
-				map.addItem(new Switch(map, x, y, 1));
+				map.addItem(new Switch(map, x, y, Switch.RED));
 		}
 		
 		if (hasFill(attrs, "#0000ff")) {
@@ -273,7 +273,7 @@ public class MapLoader implements DocHandler {
 				x /= SCALE;
 				y /= SCALE;
 
-				map.addItem(new Switch(map, x, y, 2));
+				map.addItem(new Switch(map, x, y, Switch.BLUE));
 		}
 	}
 	
@@ -549,11 +549,11 @@ public class MapLoader implements DocHandler {
 			consider(x,y);
 			consider(x+width,y+height);
 			
-			int type = 2;
-			// Bumper orientation follows the rect's longer side: wider than tall gives type 1,
-			// otherwise 2, with square counted as 2. The bumper is placed at the rect centre.
+			int type = Bumper.VERTICAL;
+			// Bumper orientation follows the rect's longer side: wider than tall is HORIZONTAL,
+			// otherwise (square included) VERTICAL. The bumper is placed at the rect centre.
 			if (width > height) {
-				type = 1;
+				type = Bumper.HORIZONTAL;
 			}
 			
 			map.addItem(new Bumper(map,x+width/2,y+height/2, type, id));
@@ -567,7 +567,7 @@ public class MapLoader implements DocHandler {
 			String data = getAttribute(attrs, "id");
 			
 			float h = 0.6f;
-			int type = 1;
+			int type = Block.WOOD;
 			boolean soft = false;
 			
 			if (data != null) {
@@ -581,7 +581,7 @@ public class MapLoader implements DocHandler {
 					h = Float.parseFloat(tokens.nextToken());
 					String typeName = tokens.nextToken();
 					if (typeName.equals("metal")) {
-						type = 2;
+						type = Block.METAL;
 					}
 				}
 			} else {
@@ -591,13 +591,13 @@ public class MapLoader implements DocHandler {
 			// The fill colour overrides any type taken from the id. Yellow is checked last, so it
 			// wins if a style matches more than one colour.
 			if (hasFill(attrs, "#ff0000")) {
-				type = 3;
+				type = Block.RED;
 			}
 			if (hasFill(attrs, "#0000ff")) {
-				type = 4;
+				type = Block.BLUE;
 			}
 			if (hasFill(attrs, "#ffff00")) {
-				type = 5;
+				type = Block.YELLOW;
 			}
 			
 			x /= SCALE;

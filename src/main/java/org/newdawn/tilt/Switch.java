@@ -229,12 +229,12 @@ public class Switch extends MapElement {
 				Block block = (Block) blocks.get(i);
 				// Red switches send every type 3 block, and blue switches every type 4 block, to a
 				// target z of 2.0.
-				if (block.getType() == 3) {
+				if (block.getType() == Block.RED) {
 					if (type == RED) {
 						block.setTargetZ(2.0f);
 					}
 				}
-				if (block.getType() == 4) {
+				if (block.getType() == Block.BLUE) {
 					if (type == BLUE) {
 						block.setTargetZ(2.0f);
 					}

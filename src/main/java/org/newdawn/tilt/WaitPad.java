@@ -153,7 +153,7 @@ public class WaitPad extends MapElement {
 				for (int i=0;i<blocks.size();i++) {
 					Block block = (Block) blocks.get(i);
 					// type 5 blocks are the doors
-					if (block.getType() == 5) {
+					if (block.getType() == Block.YELLOW) {
 						block.setTargetZ(0);
 					}
 				}
@@ -175,7 +175,7 @@ public class WaitPad extends MapElement {
 			for (int i=0;i<blocks.size();i++) {
 				Block block = (Block) blocks.get(i);
 				// type 5 blocks are the doors
-				if (block.getType() == 5) {
+				if (block.getType() == Block.YELLOW) {
 					block.setTargetZ(3);
 				}
 			}
