@@ -327,7 +327,7 @@ public class Fence extends MapElement implements ParticleEffect {
 			
 			// initiate the effect initially
 			for (int i=0;i<100;i+=5) {
-				createEnergy(provider, engine, i/ (float) 100);
+				createEnergy(provider, engine, i / 100f);
 			}
 			
 			return;
@@ -353,14 +353,9 @@ public class Fence extends MapElement implements ParticleEffect {
 	 * @param y The y location of the node
 	 */
 	private void createBall(ParticleProvider provider, ParticleEngine engine, float x, float y) {
-		int p = provider.getParticle(this, (int) 250);
+		int p = provider.getParticle(this, 250);
 		if (p != -1) {
-			float xp = x;
-			float yp = y;
-			
-			float life = engine.getLife(p);
-			
-			engine.setPos(p, xp, yp, 0.6f);
+			engine.setPos(p, x, y, 0.6f);
 			
 			float white = (float) random()+0.5f;
 			

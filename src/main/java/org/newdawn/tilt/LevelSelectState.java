@@ -707,7 +707,7 @@ public class LevelSelectState implements GameState {
 			if (availableBalls[i]) {
 				// Scaling by 600/display height keeps the 3D balls aligned with the 600x600 ortho
 				// boxes drawn above them. Each ball is spaced 1.8 units apart, starting at -5.4.
-				float yd = 600f / (float) Display.getDisplayMode().getHeight();
+				float yd = 600f / Display.getDisplayMode().getHeight();
 				glLoadIdentity();
 				glScalef(yd, yd, 1.0f);
 				glTranslatef(-5.4f+(1.8f*i),-5.5f,-20.0f);

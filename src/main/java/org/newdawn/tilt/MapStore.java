@@ -174,8 +174,7 @@ public class MapStore {
 	 * @return The map reference
 	 */
 	public static String getMapName(int x, int y) {
-		String ref = keys[x][y];
-		return ref;
+		return keys[x][y];
 	}
 	
 	/**

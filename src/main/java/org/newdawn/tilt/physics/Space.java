@@ -291,12 +291,9 @@ public class Space {
 				continue;
 			}
 			if (current.isActive()) {
-				DynamicBody bodyA = (DynamicBody) current;
-				DynamicBody bodyB = (DynamicBody) body;
-				
 				result.missed();
 				
-				bodyA.getShape().collides(body.getVelocityX(), body.getVelocityY(), body.getShape(), false, result);
+				current.getShape().collides(body.getVelocityX(), body.getVelocityY(), body.getShape(), false, result);
 				boolean bounce = result.collided();
 				if (bounce) {
 					bounce &= !listener.hit(body, current, result.getPenDepth());

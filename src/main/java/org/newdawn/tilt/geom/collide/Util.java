@@ -35,8 +35,6 @@ public class Util {
 		// 10.1; at distance 6 pen is 4.1.
 		float pen = requiredDistance - distance;
 
-		float result = pen;
-		
 		if (fix) {
 			// The shape moves pen units along the unit direction away from the point. The point
 			// must differ from the shape's position, since distance 0 makes these offsets NaN.
@@ -44,6 +42,6 @@ public class Util {
 			c.setY(c.getY() + ((pen * dy) / distance));
 		}
 		
-		return result;
+		return pen;
 	}
 }
