@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.newdawn.util.Log;
+import org.newdawn.util.ResourceLoader;
 
 /**
  * A simple store and loader of maps
@@ -295,7 +296,7 @@ public class MapStore {
 				String ref = keys[x][y];
 				// Existence is probed through the ResourceLoader class's own class loader, so only
 				// maps on that classpath are loaded.
-				InputStream in = resourceLoaderClass().getClassLoader().getResourceAsStream(ref);
+				InputStream in = ResourceLoader.class.getClassLoader().getResourceAsStream(ref);
 				boolean exists = in != null;
 				if (exists) {
 					in.close();
@@ -344,22 +345,5 @@ public class MapStore {
 	private Map get(String ref) {
 		return (Map) maps.get(ref);
 	}
-	static Class resourceLoaderClass;
-
-    /**
-     * Resolves the class lazily on first use and caches it. A missing class surfaces as
-     * NoClassDefFoundError with the original exception kept as its cause.
-     */
-    static Class resourceLoaderClass() {
-        return resourceLoaderClass == null ? (resourceLoaderClass = classForName("org.newdawn.util.ResourceLoader")) : resourceLoaderClass;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 	
 }

@@ -297,7 +297,7 @@ public class MenuState implements GameState {
      */
     public void enterState(StateBasedGame game) {
         // Releases the cursor grab so the pointer can reach the menu items.
-        org.lwjgl.input.Mouse.setGrabbed(false);
+        Mouse.setGrabbed(false);
         // Music starts only on the first entry, so coming back to the menu doesn't restart the
         // track.
         if (firstTime) {

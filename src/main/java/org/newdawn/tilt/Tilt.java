@@ -735,7 +735,7 @@ public class Tilt extends StateBasedGame implements WindowListener, LoadingClien
 	/**
 	 * @see org.newdawn.state.loading.LoadingClient#loadingFailed(org.newdawn.state.loading.Loadable, java.io.IOException)
 	 */
-	public void loadingFailed(Loadable element, java.io.IOException e) {
+	public void loadingFailed(Loadable element, IOException e) {
 		// Any failed resource load ends the program.
 		Sys.alert("Failure","Resources not found, please reinstall Tiltilation");
 		Display.destroy();
